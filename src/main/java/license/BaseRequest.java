@@ -1,0 +1,23 @@
+package license;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+
+abstract class BaseRequest {
+  public static final MediaType jsonMediaType = MediaType.f("application/json; charset=utf-8");
+  
+  protected Credentials credentials;
+  
+  BaseRequest(Credentials credentials) {
+    this.credentials = credentials;
+  }
+  
+  /**
+   * Every request sends the client id and secret as custom headers.
+   */
+  Headers createHeaders() {
+    return (new Headers.Builder()).a("x-kwl-client-id", this.credentials.clientId)
+      .a("x-kwl-client-secret", this.credentials.clientSecret)
+      .d();
+  }
+}
