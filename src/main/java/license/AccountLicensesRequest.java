@@ -16,8 +16,8 @@ class AccountLicensesRequest extends BaseRequest {
    * client headers.
    */
   Request buildRequest() {
-    HttpUrl.Builder urlBuilder = HttpUrl.l(this.credentials.baseUrl).j();
-    urlBuilder.a("account").a(this.accountId).a("licenses");
-    return (new Request.Builder()).url(urlBuilder.b()).headers(createHeaders()).a();
+    HttpUrl.Builder urlBuilder = HttpUrl.get(this.credentials.baseUrl).newBuilder();
+    urlBuilder.addPathSegment("account").addPathSegment(this.accountId).addPathSegment("licenses");
+    return (new Request.Builder()).url(urlBuilder.build()).headers(createHeaders()).build();
   }
 }

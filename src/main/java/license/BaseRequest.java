@@ -4,7 +4,7 @@ import okhttp3.Headers;
 import okhttp3.MediaType;
 
 abstract class BaseRequest {
-  public static final MediaType jsonMediaType = MediaType.f("application/json; charset=utf-8");
+  public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
   
   protected Credentials credentials;
   
@@ -16,8 +16,8 @@ abstract class BaseRequest {
    * Every request sends the client id and secret as custom headers.
    */
   Headers createHeaders() {
-    return (new Headers.Builder()).a("x-kwl-client-id", this.credentials.clientId)
-      .a("x-kwl-client-secret", this.credentials.clientSecret)
-      .d();
+    return (new Headers.Builder()).add("x-kwl-client-id", this.credentials.clientId)
+      .add("x-kwl-client-secret", this.credentials.clientSecret)
+      .build();
   }
 }

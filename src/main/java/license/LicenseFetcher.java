@@ -61,9 +61,9 @@ public abstract class LicenseFetcher {
           try {
             // Only successful status codes are parsed; any other status is turned into an
             // IOException and reported through onFailure.
-            if (response.F()) {
+            if (response.isSuccessful()) {
               ArrayList<License2> licenses = new ArrayList();
-              String body = response.b().m();
+              String body = response.body().string();
               Logger.debug("License Response Data" + body, "LicenseFetcherResponseCallBack");
               // the response holds either a list of licenses or a single license
               JSONArray array = null;
@@ -132,7 +132,7 @@ public abstract class LicenseFetcher {
             try {
               // On success the raw response is handed over on the network thread, not the main
               // thread, so the subclass must read and close it there.
-              if (response.F()) {
+              if (response.isSuccessful()) {
                 LicenseFetcher.LicenseCallback.this.onResponse(response);
               } else {
                 throw new IOException("Unexpected code " + response);
@@ -172,7 +172,7 @@ public abstract class LicenseFetcher {
             try {
               // Same as LicenseCallback: onResponse runs on the network thread, and only failures
               // are posted to the main thread.
-              if (response.F()) {
+              if (response.isSuccessful()) {
                 LicenseFetcher.RecurringCallback.this.onResponse(response);
               } else {
                 throw new IOException("Unexpected code " + response);

@@ -6,7 +6,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 class MakeForeverRequest extends BaseRequest {
-  public static final MediaType jsonMediaType2 = MediaType.f("application/json; charset=utf-8");
+  public static final MediaType jsonMediaType2 = MediaType.get("application/json; charset=utf-8");
   
   String accountId;
   
@@ -19,11 +19,11 @@ class MakeForeverRequest extends BaseRequest {
   }
   
   Request buildRequest() {
-    HttpUrl.Builder urlBuilder = HttpUrl.l(this.credentials.baseUrl).j();
+    HttpUrl.Builder urlBuilder = HttpUrl.get(this.credentials.baseUrl).newBuilder();
     // The POST carries an empty JSON body; the action is fully given by the path.
     RequestBody requestBody = RequestBody.create(jsonMediaType2, "");
     // Path is license, account, product, make-forever.
-    urlBuilder.a("license").a(this.accountId).a(this.productId).a("make-forever");
-    return (new Request.Builder()).url(urlBuilder.b()).headers(createHeaders()).method("POST", requestBody).a();
+    urlBuilder.addPathSegment("license").addPathSegment(this.accountId).addPathSegment(this.productId).addPathSegment("make-forever");
+    return (new Request.Builder()).url(urlBuilder.build()).headers(createHeaders()).method("POST", requestBody).build();
   }
 }

@@ -21,12 +21,12 @@ class RecurringRequest extends BaseRequest {
   }
   
   Request buildRequest() {
-    HttpUrl.Builder urlBuilder = HttpUrl.l(this.credentials.baseUrl).j();
+    HttpUrl.Builder urlBuilder = HttpUrl.get(this.credentials.baseUrl).newBuilder();
     // The JSON body is sent as-is via toString; a null body throws here before any request is
     // made.
     RequestBody requestBody = RequestBody.create(BaseRequest.jsonMediaType, this.body.toString());
-    // Path is recurring, account, product; the builder call f sets the body and method.
-    urlBuilder.a("recurring").a(this.accountId).a(this.productId);
-    return (new Request.Builder()).url(urlBuilder.b()).headers(createHeaders()).f(requestBody).a();
+    // Path is recurring, account, product; post sets the body and method.
+    urlBuilder.addPathSegment("recurring").addPathSegment(this.accountId).addPathSegment(this.productId);
+    return (new Request.Builder()).url(urlBuilder.build()).headers(createHeaders()).post(requestBody).build();
   }
 }

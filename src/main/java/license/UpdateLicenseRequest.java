@@ -25,9 +25,9 @@ class UpdateLicenseRequest extends BaseRequest {
    */
   Request buildRequest() {
     RequestBody requestBody = RequestBody.create(BaseRequest.jsonMediaType, this.body.toString());
-    HttpUrl.Builder urlBuilder = HttpUrl.l(this.credentials.baseUrl).j();
+    HttpUrl.Builder urlBuilder = HttpUrl.get(this.credentials.baseUrl).newBuilder();
     // Path is license, account, product. It matches MakeForeverRequest without the last segment.
-    urlBuilder.a("license").a(this.accountId).a(this.productId);
-    return (new Request.Builder()).url(urlBuilder.b()).headers(createHeaders()).f(requestBody).a();
+    urlBuilder.addPathSegment("license").addPathSegment(this.accountId).addPathSegment(this.productId);
+    return (new Request.Builder()).url(urlBuilder.build()).headers(createHeaders()).post(requestBody).build();
   }
 }

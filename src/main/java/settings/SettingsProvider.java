@@ -1,7 +1,7 @@
 package settings;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.crashlytics.internal.settings.c_2;
+import com.google.firebase.crashlytics.internal.settings.Settings;
 
 /**
  * Supplies both a settings task and the settings value.
@@ -9,5 +9,5 @@ import com.google.firebase.crashlytics.internal.settings.c_2;
 public interface SettingsProvider {
   Task getTask();
   
-  c_2 getSettings();
+  Settings getSettings();
 }

@@ -1,6 +1,7 @@
 package z9;
 
-import ga.u_2;
+import okio.Sink;
+import okio.Source;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -13,7 +14,7 @@ public interface d_2 {
     /** Returns the connection that carries this codec. */
     RealConnection h();
 
-    u_2 f(Request request, long contentLength);
+    Sink f(Request request, long contentLength);
 
     void b(Request request);
 
@@ -23,7 +24,7 @@ public interface d_2 {
 
     Response.Builder g(boolean expectContinue);
 
-    ga.w_2 e(Response response);
+    Source e(Response response);
 
     long d(Response response);
 

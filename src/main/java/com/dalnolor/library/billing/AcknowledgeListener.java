@@ -19,6 +19,6 @@ class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        Log.d("AcknowledgeListener", "billing result for " + purchase + " "+ billingResult.b() + " "+ billingResult.a());
+        Log.d("AcknowledgeListener", "billing result for " + purchase + " "+ billingResult.getResponseCode() + " "+ billingResult.getDebugMessage());
     }
 }

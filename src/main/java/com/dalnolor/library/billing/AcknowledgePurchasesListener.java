@@ -28,14 +28,14 @@ public abstract class AcknowledgePurchasesListener
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 // 1 is the purchased state
-                if (purchase.b() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     // Already-acknowledged purchases are skipped, so a repeated update does not
                     // send a second acknowledgement.
-                    if (!purchase.f()) {
+                    if (!purchase.isAcknowledged()) {
                         AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                AcknowledgePurchaseParams.b()
-                                        .setPurchaseToken(purchase.c())
-                                        .a();
+                                AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
+                                        .build();
                         // The outcome is only logged; a failed acknowledgement is not retried
                         // here.
                         billingClient.acknowledgePurchase(acknowledgePurchaseParams,

@@ -40,9 +40,9 @@ class BillingComponent implements LifecycleObserver {
         // The client reports every purchase update to the queued listener, which hands each one to
         // the oldest pending flow callback.
         this.billingClient = BillingClient.newBuilder(activity)
-                .b()
+                .enablePendingPurchases()
                 .setListener(purchaseListener)
-                .a();
+                .build();
     }
 
     BillingClient getBillingClient() {
@@ -59,9 +59,9 @@ class BillingComponent implements LifecycleObserver {
 
     BillingResult launchBillingFlowForDetails(SkuDetails details,
                                               PurchasesUpdatedListener callback) {
-        BillingFlowParams flowParams = BillingFlowParams.a()
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(details)
-                .a();
+                .build();
         return launchBillingFlow(flowParams, callback);
     }
 
@@ -73,9 +73,9 @@ class BillingComponent implements LifecycleObserver {
                         SkuDetailsResponseListener callback,
                         String... skus) {
         List<String> skuList = Arrays.asList(skus);
-        SkuDetailsParams skuDetailsParams = SkuDetailsParams.c()
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList).setType(skuType)
-                .a();
+                .build();
         billingClient.querySkuDetailsAsync(
                 skuDetailsParams,
                 new WrappedSkuDetailsResponseListener(lifecycle, callback));
@@ -95,6 +95,6 @@ class BillingComponent implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        billingClient.b();
+        billingClient.endConnection();
     }
 }

@@ -25,7 +25,7 @@ public class BillingManager {
         billingComponent = new BillingComponent(lifecycleOwner, stateListener);
         // Registering here lets the component receive the create event and start the billing
         // connection.
-        activity.getLifecycle().a(billingComponent);
+        activity.getLifecycle().addObserver(billingComponent);
     }
 
     public BillingClient getBillingClient() {
@@ -39,8 +39,8 @@ public class BillingManager {
 
     public void queryPurchases(PurchasesResponseListener callback) {
         // Only in-app products are queried; subscriptions are not included in this result.
-        getBillingClient().queryPurchasesAsync(QueryPurchasesParams.a()
-                .setProductType("inapp").a(), callback);
+        getBillingClient().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType("inapp").build(), callback);
     }
 
     public void querySkuDetailsInApp(
@@ -67,7 +67,7 @@ public class BillingManager {
      */
     public void destroy() {
         if( activity!=null) {
-            activity.getLifecycle().c(billingComponent);
+            activity.getLifecycle().removeObserver(billingComponent);
             activity = null;
         }
         billingComponent.onDestroy();

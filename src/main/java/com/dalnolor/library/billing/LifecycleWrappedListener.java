@@ -16,7 +16,7 @@ abstract class LifecycleWrappedListener<T> implements LifecycleObserver {
         this.listener = listener;
         this.lifecycle = lifecycle;
         // Registers itself so the destroy event clears both references.
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     boolean hasListener() {

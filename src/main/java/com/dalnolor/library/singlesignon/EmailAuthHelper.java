@@ -53,13 +53,13 @@ class EmailAuthHelper {
      */
     public void createAccount(String email, String password) {
         setLoading(true);
-        firebaseAuth.a(email, password)
+        firebaseAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
-                            FirebaseUser user = firebaseAuth.d();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             notifyUser(user);
                         } else {
                             // If sign in fails, display a message to the user.
@@ -86,13 +86,13 @@ class EmailAuthHelper {
      */
     public void signIn(String email, String password) {
         setLoading(true);
-        firebaseAuth.k(email, password)
+        firebaseAuth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
-                            FirebaseUser user = firebaseAuth.d();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             notifyUser(user);
                         } else {
                             // If sign in fails, display a message to the user.

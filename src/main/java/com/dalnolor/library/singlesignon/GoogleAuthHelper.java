@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +43,7 @@ class GoogleAuthHelper {
         setLoading(true);
 
         // Needs an ID token, which the options below request using the configured client id.
-        AuthCredential credential = com.google.firebase.auth.g_2.a(acct.F0(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
 
         firebaseAuth.signInWithCredential(credential)
@@ -53,7 +54,7 @@ class GoogleAuthHelper {
                         // Google account.
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
-                            FirebaseUser user = firebaseAuth.d();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             notifyUser(user);
                         } else {
                             // If sign in fails, display a message to the user.
@@ -94,10 +95,10 @@ class GoogleAuthHelper {
     private void initGoogleSignIn() {
 
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.q)
-                .d(SignInConfig.googleClientId)
-                .b()
-                .a();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(SignInConfig.googleClientId)
+                .requestEmail()
+                .build();
 
         googleSignInClient = GoogleSignIn.getClient(fragment.getActivity(), gso);
 
@@ -126,7 +127,7 @@ class GoogleAuthHelper {
     }
 
     public FirebaseUser getCurrentUser() {
-        return firebaseAuth.d();
+        return firebaseAuth.getCurrentUser();
     }
 
 
@@ -163,7 +164,7 @@ class GoogleAuthHelper {
      * handled.
      */
     public void startSignIn() {
-        Intent signInIntent = googleSignInClient.d();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         fragment.startActivityForResult(signInIntent,9987);
     }
 
@@ -172,7 +173,7 @@ class GoogleAuthHelper {
      * completes.
      */
     public void  signOut() {
-        firebaseAuth.l();
+        firebaseAuth.signOut();
         googleSignInClient.signOut()
                 .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener<Void>() {
                     @Override

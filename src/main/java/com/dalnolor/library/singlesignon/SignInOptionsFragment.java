@@ -79,7 +79,7 @@ public class SignInOptionsFragment extends BaseSingleSignOnFragment
         super.onActivityCreated(savedInstanceState);
         // The Google option is appended only after the list exists; an already signed-in Firebase
         // user is reported at once, skipping the buttons.
-        if (getSessionState().paramsData.f() != null && getSessionState().paramsData.f().showGoogleSignIn) {
+        if (getSessionState().paramsData.getValue() != null && getSessionState().paramsData.getValue().showGoogleSignIn) {
             SignInOption googleSignIn = new SignInOption(
                     getResources().getString(StringRes.google_sign_in),
                     DrawableRes.googleg_standard_color_18);
@@ -146,10 +146,10 @@ public class SignInOptionsFragment extends BaseSingleSignOnFragment
                                 if (position == 0) {
                                     // use email address
                                     getFragmentManager()
-                                            .q()
-                                            .r(IdRes.fragment_container, new ManualSignInFragment())
+                                            .beginTransaction()
+                                            .replace(IdRes.fragment_container, new ManualSignInFragment())
                                             .addToBackStack("")
-                                            .i();
+                                            .commit();
                                 } else {
                                     googleAuthHelper.startSignIn();
 
@@ -181,8 +181,8 @@ public class SignInOptionsFragment extends BaseSingleSignOnFragment
             public void onClick(View view) {
                 // Used only when the params give no privacy policy URL.
                 String url = "https://vendor.example/remote-control-privacy-policy/";
-                if (getSessionState().getParamsData().f() != null && getSessionState().getParamsData().f().privacyPolicyUrl != null) {
-                    url = getSessionState().getParamsData().f().privacyPolicyUrl;
+                if (getSessionState().getParamsData().getValue() != null && getSessionState().getParamsData().getValue().privacyPolicyUrl != null) {
+                    url = getSessionState().getParamsData().getValue().privacyPolicyUrl;
                 }
                 PrivacyPolicy.showPrivacyPolicy(getActivity(), url);
             }

@@ -32,7 +32,7 @@ public class SingleSignOnActivity extends AppCompatActivity {
     public void finish() {
         // On success the user goes back under the "user" extra with RESULT_OK; otherwise
         // resultCode, which is cancelled by default, is returned.
-        FirebaseUser userData = viewModel.userData.f();
+        FirebaseUser userData = viewModel.userData.getValue();
         if (userData == null) {
             setResult(resultCode);
         } else {
@@ -48,7 +48,7 @@ public class SingleSignOnActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         super.onCreate(savedInstanceState);
 
@@ -70,31 +70,31 @@ public class SingleSignOnActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             viewModel.setUser(null);
         }
-        viewModel.getUserData().h(this, new Observer<FirebaseUser>() {
+        viewModel.getUserData().observe(this, new Observer<FirebaseUser>() {
             @Override
             public void onChanged(FirebaseUser firebaseUser) {
                 FragmentTransaction fragmentTransaction =
-                        getSupportFragmentManager().q();
+                        getSupportFragmentManager().beginTransaction();
                 if (firebaseUser == null) {
                     // Signing out while on the manual sign-in screen leaves that screen in place
                     // instead of replacing it with the options list.
-                    if (getSupportFragmentManager().j0(IdRes.fragment_container) instanceof ManualSignInFragment) {
+                    if (getSupportFragmentManager().findFragmentById(IdRes.fragment_container) instanceof ManualSignInFragment) {
                         return;
                     }
-                    fragmentTransaction.r(IdRes.fragment_container, new SignInOptionsFragment());
+                    fragmentTransaction.replace(IdRes.fragment_container, new SignInOptionsFragment());
                 } else {
                     // A signed-in user sees the home fragment only when home data was supplied;
                     // otherwise the activity finishes and returns the user.
-                    if ((viewModel.getParamsData().f() != null && !TextUtils.isEmpty(viewModel.getParamsData().f().userHomeData))) {
-                        fragmentTransaction.r(IdRes.fragment_container, new UserHomeFragment());
+                    if ((viewModel.getParamsData().getValue() != null && !TextUtils.isEmpty(viewModel.getParamsData().getValue().userHomeData))) {
+                        fragmentTransaction.replace(IdRes.fragment_container, new UserHomeFragment());
                     } else {
                         finish();
                     }
                 }
                 // Clears the whole back stack so navigation cannot return to an earlier sign-in
                 // step after the user state changes.
-                getSupportFragmentManager().h1("", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                fragmentTransaction.i();
+                getSupportFragmentManager().popBackStack("", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentTransaction.commit();
             }
         });
 

@@ -224,11 +224,11 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
           if (Utility.isDisplayDiscountedSub(getApplicationContext())) {
             try {
               PurchaseScreenActivity.monthlyPrice = skuDetailsCache.getDetailsBySku(
-                  Utility.getDiscountedMonthlySubSKU(getApplicationContext())).a();
+                  Utility.getDiscountedMonthlySubSKU(getApplicationContext())).getPrice();
               PurchaseScreenActivity.yearlyPrice = skuDetailsCache.getDetailsBySku(
-                  Utility.getDiscountedYearlySubSKU(getApplicationContext())).a();
+                  Utility.getDiscountedYearlySubSKU(getApplicationContext())).getPrice();
               PurchaseScreenActivity.lifetimePrice = skuDetailsCache.getDetailsBySku(
-                  "com.dalnolor.kpsb.android.unlimited.license").a();
+                  "com.dalnolor.kpsb.android.unlimited.license").getPrice();
               PurchaseScreenActivity.setPurchaseInProgress(true);
             } catch (Exception ex) {
               try {
@@ -237,11 +237,11 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
                 Utility.setDiscountedYearlySubSKU(getApplicationContext(),
                     "com.dalnolor.kpsb.android.1yearsubscription.discount");
                 PurchaseScreenActivity.monthlyPrice = skuDetailsCache.getDetailsBySku(
-                    "com.dalnolor.kpsb.android.1monthsubscription.discount").a();
+                    "com.dalnolor.kpsb.android.1monthsubscription.discount").getPrice();
                 PurchaseScreenActivity.yearlyPrice = skuDetailsCache.getDetailsBySku(
-                    "com.dalnolor.kpsb.android.1yearsubscription.discount").a();
+                    "com.dalnolor.kpsb.android.1yearsubscription.discount").getPrice();
                 PurchaseScreenActivity.lifetimePrice = skuDetailsCache.getDetailsBySku(
-                    "com.dalnolor.kpsb.android.unlimited.license").a();
+                    "com.dalnolor.kpsb.android.unlimited.license").getPrice();
                 Utility.logErrorMsg(
                     "failed to get dynamic discounted price", "PurchaseScreenActivity", ex);
               } catch (Exception ex1) {
@@ -249,11 +249,11 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
             }
           } else {
             PurchaseScreenActivity.monthlyPrice = skuDetailsCache.getDetailsBySku(
-                "com.dalnolor.kpsb.android.1monthsubscription").a();
+                "com.dalnolor.kpsb.android.1monthsubscription").getPrice();
             PurchaseScreenActivity.yearlyPrice = skuDetailsCache.getDetailsBySku(
-                "com.dalnolor.kpsb.android.1yearsubscription").a();
+                "com.dalnolor.kpsb.android.1yearsubscription").getPrice();
             PurchaseScreenActivity.lifetimePrice = skuDetailsCache.getDetailsBySku(
-                "com.dalnolor.kpsb.android.unlimited.license").a();
+                "com.dalnolor.kpsb.android.unlimited.license").getPrice();
             PurchaseScreenActivity.setPurchaseInProgress(false);
           }
         }

@@ -76,8 +76,8 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         // Trigger the listener immediately with the preference's
         // current value.
         preferenceChangeListener.onPreferenceChange(preference,
-                PreferenceManager.getDefaultSharedPreferences(preference.k())
-                        .getString(preference.q(), ""));
+                PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                        .getString(preference.getKey(), ""));
     }
     private Long profileId;
     private VpnProfileDataSource dataSource;
@@ -176,13 +176,21 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         setContentView(R.layout.settings_activity);
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.settings, new SettingsPreferencesActivity.SettingsFragment())
-                .i();
+                .replace(R.id.settings, new SettingsPreferencesActivity.SettingsFragment())
+                .commit();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
+    }
 
+    /**
+     * Runs after onStart, when the settings fragment has its view and so has set the preferences
+     * that initialize reads.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         initialize(savedInstanceState);
     }
 
@@ -193,8 +201,8 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
     private static boolean updateSummaryOnChange(Preference preference, Object value) {
         String stringValue = value.toString();
 
-        if (preference instanceof EditTextPreference && preference.q().equals("key_gallery_name")) {
-            preference.x0(stringValue);
+        if (preference instanceof EditTextPreference && preference.getKey().equals("key_gallery_name")) {
+            preference.setSummary(stringValue);
         }
         return true;
     }
@@ -227,7 +235,7 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
             usernameView.setText(Utility.getUserEmail(this));
 
             deviceIdView.setText(Utility.getDeviceId(this));
-            dnsServersPreference.P0(profile.getDnsServers());
+            dnsServersPreference.setText(profile.getDnsServers());
             selectedAppsHandling = (profile.getSelectedAppsHandling());
             selectedApps = (profile.getSelectedAppsSet());
             // Apps saved through Utility are merged into the profile's selection. The set drops
@@ -236,9 +244,9 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
             selectedApps.addAll(apps);
             Log.e("mSelectedApps", "setDataToViews: " + selectedApps);
             Log.e("mSelectedApps", "setDataToViews: "+"==>" + selectedAppsHandling);
-            includedSubnetsPreference.P0(profile.getIncludedSubnets());
+            includedSubnetsPreference.setText(profile.getIncludedSubnets());
 
-            getSupportActionBar().D(profile.getName());
+            getSupportActionBar().setTitle(profile.getName());
 
 
         } else {
@@ -316,7 +324,7 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         String userCertificateAlias = null;
         String localId = null;
 
-        getSupportActionBar().C(R.string.add_profile);
+        getSupportActionBar().setTitle(R.string.add_profile);
         /* load the stored profile if an id was given */
         if (profileId != null && profileId != 0) {
             profile = dataSource.getVpnProfile(profileId);
@@ -376,15 +384,15 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
 
     private void showCertificateAlert() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(R.string.alert_text_nocertfound_title);
-        builder.f(R.string.alert_text_nocertfound);
+        builder.setTitle(R.string.alert_text_nocertfound_title);
+        builder.setMessage(R.string.alert_text_nocertfound);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     private void updateCredentialView() {
@@ -464,7 +472,7 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         profile.setFlags(flags);
 
         // Blank input is stored as null. For example, "  " trims to "" and becomes null.
-        String includedSubnetsString = includedSubnetsPreference.B().toString().trim();
+        String includedSubnetsString = includedSubnetsPreference.getText().toString().trim();
         profile.setIncludedSubnets(includedSubnetsString.isEmpty() ? null : includedSubnetsString);
         profile.setExcludedSubnets(profile.getExcludedSubnets());
         profile.setSplitTunneling(profile.getSplitTunneling());
@@ -474,7 +482,7 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
 
         profile.setIkeProposal(profile.getIkeProposal());
         profile.setEspProposal(profile.getEspProposal());
-        String dnsServersString = dnsServersPreference.B().toString().trim();
+        String dnsServersString = dnsServersPreference.getText().toString().trim();
         profile.setDnsServers(dnsServersString.isEmpty() ? null : dnsServersString);
     }
 
@@ -485,14 +493,14 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
     private boolean verifyInput() {
         boolean valid = true;
 
-        boolean hasIncludedSubnets = validSubnets(includedSubnetsPreference.O0().toString());
+        boolean hasIncludedSubnets = validSubnets(includedSubnetsPreference.getText().toString());
         if (!hasIncludedSubnets) {
-            includedSubnetsPreference.x0(getString(R.string.alert_text_no_subnets));
+            includedSubnetsPreference.setSummary(getString(R.string.alert_text_no_subnets));
             valid = false;
         }
-        boolean hasDnsServers = validIpAddresses(dnsServersPreference.O0().toString());
+        boolean hasDnsServers = validIpAddresses(dnsServersPreference.getText().toString());
         if (!hasDnsServers) {
-            dnsServersPreference.x0(getString(R.string.alert_text_no_ips));
+            dnsServersPreference.setSummary(getString(R.string.alert_text_no_ips));
             valid = false;
         }
 

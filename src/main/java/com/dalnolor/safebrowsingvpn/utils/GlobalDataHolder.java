@@ -6,8 +6,8 @@ import android.os.Build;
 
 import com.dalnolor.safebrowsingvpn.R;
 
-import h4.c_2;
-import h4.i_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -69,7 +69,7 @@ public class GlobalDataHolder {
       /**
      * The M trackers.
      */
-    HashMap<TrackerName, i_2> mTrackers = new HashMap<TrackerName, i_2>();
+    HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
       /**
      * Private constructor for the singleton.
@@ -159,26 +159,26 @@ public class GlobalDataHolder {
      * @param context   Calling context
      * @return          Tracker object
      */
-    public synchronized i_2  getTracker(TrackerName trackerId, Context context) {
+    public synchronized Tracker  getTracker(TrackerName trackerId, Context context) {
 
 		// Each tracker is built once and cached in mTrackers for later calls.
 		if (!mTrackers.containsKey(trackerId)) {
 
-			c_2 analytics = c_2.k(context);
-			i_2 t=null;
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+			Tracker t=null;
 			// APP_TRACKER is created from GOOGLE_ANALYSTICS_ID, GLOBAL_TRACKER from the
 			// global_tracker XML resource, and any other value from the ecommerce_tracker
 			// resource.
 			if(trackerId == TrackerName.APP_TRACKER)
 			{
-			 t = analytics.n(GOOGLE_ANALYSTICS_ID);
+			 t = analytics.newTracker(GOOGLE_ANALYSTICS_ID);
 			}else if(trackerId == TrackerName.GLOBAL_TRACKER)
 			{
-				t = analytics.m(R.xml.global_tracker);
+				t = analytics.newTracker(R.xml.global_tracker);
 				
 			}else
 			{
-				t = analytics.m(R.xml.ecommerce_tracker);
+				t = analytics.newTracker(R.xml.ecommerce_tracker);
 			}
 			// A null result is cached as well; because containsKey is then true, later calls
 			// return null without trying again.

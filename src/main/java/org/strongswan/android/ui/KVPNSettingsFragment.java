@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.DropDownPreference;
 import androidx.preference.EditTextPreference;
@@ -23,8 +24,6 @@ import com.dalnolor.safebrowsingvpn.utils.Storage;
 import com.dalnolor.safebrowsingvpn.utils.Utility;
 
 import battery.BatteryOptimizationHelper;
-
-import broadcast.LocalBroadcastSender;
 
 import vpn.VpnConnectionManager;
 
@@ -88,7 +87,7 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
             Preference preference = getPreferenceScreen().getPreference(index);
             if (preference instanceof PreferenceCategory) {
                 PreferenceCategory category = (PreferenceCategory) preference;
-                category.B0(category.getPreferenceCount() > 0);
+                category.setVisible(category.getPreferenceCount() > 0);
             }
         }
     }
@@ -129,11 +128,11 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
             profile = vpnConnectionManager.profile;
         } else {
             profile = dataSource.getVpnProfile(id);
-            // Apps saved separately through Utility are merged into the profile's own set. The
-            // sorted set drops any package present in both.
-            selectedApps = profile.getSelectedAppsSet();
-            selectedApps.addAll(Arrays.asList(Utility.getSavedApps(requireContext())));
         }
+        // Apps saved separately through Utility are merged into the profile's own set. The
+        // sorted set drops any package present in both.
+        selectedApps = profile.getSelectedAppsSet();
+        selectedApps.addAll(Arrays.asList(Utility.getSavedApps(requireContext())));
     }
 
     /**
@@ -187,12 +186,12 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.g(getResources().getString(R.string.disconnect_account));
-        builder.l(getResources().getString(R.string.yes), (dialog, which) -> {
+        builder.setMessage(getResources().getString(R.string.disconnect_account));
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
             disconnectAccount = new DisconnectAccount(requireContext(), service, dataSource);
             disconnectAccount.execute();
         });
-        builder.i(getResources().getString(R.string.no), null);
+        builder.setNegativeButton(getResources().getString(R.string.no), null);
         builder.create().show();
     }
 
@@ -203,9 +202,9 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
      */
     private void onRestoreDefaultClicked() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.g(getResources().getString(R.string.restore_default));
+        builder.setMessage(getResources().getString(R.string.restore_default));
         builder.setNegativeButton(R.string.no, null);
-        builder.l(getResources().getString(R.string.yes), (dialog, which) -> {
+        builder.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> {
 
             if(profile != null) {
                 long id = profile.getId();
@@ -259,7 +258,7 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
         // Tells local listeners which single profile changed, identified by its database id.
         Intent hintDataChanged = new Intent("org.strongswan.android.VPN_PROFILES_CHANGED");
         hintDataChanged.putExtra("org.strongswan.android.VPN_PROFILES_SINGLE", profile.getId());
-        LocalBroadcastSender.getInstance(requireContext()).sendBroadcast(hintDataChanged);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(hintDataChanged);
 
         // Returns the profile id to the caller so it can reload the saved profile.
         getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("_id", profile.getId()));
@@ -380,7 +379,7 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
      */
     private void updateForAppHandling(VpnProfile.SelectedAppsHandling selectedApps) {
         if(selectApplicationsPreference != null) {
-            selectApplicationsPreference.m0(!selectedApps.equals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE));
+            selectApplicationsPreference.setEnabled(!selectedApps.equals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE));
         }
     }
 

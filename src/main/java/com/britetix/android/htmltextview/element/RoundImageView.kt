@@ -19,7 +19,7 @@ class RoundImageView @JvmOverloads constructor(
     private var bounds = RectF()
     private var clipPath = Path()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // The clip path is rebuilt from the current size on every draw so a resized view still
         // clips correctly, and it must be applied before super draws the image.
         bounds.set(0f, 0f, width.toFloat(), height.toFloat())

@@ -19,7 +19,7 @@ object ElementFactory {
         elements.forEach {
             // Tables and both kinds of list are rendered through WebView. Any tag not listed here
             // falls back to HeaderView.
-            val elementView = when (it.d1()) {
+            val elementView = when (it.tagName()) {
                 "table" -> com.britetix.android.htmltextview.element.WebView(view.context, null, 0, it, content, scope)
                 "blockquote" -> com.britetix.android.htmltextview.element.BlockQuoteView(view.context, null, 0, it, content, scope)
                 "img" -> ImageView(view.context, null, 0, it, content, scope)

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.britetix.android.htmltextview.R
+import org.jsoup.Jsoup
 
 /**
  * For example, with densityDpi 480 against the default 160, 10 dp gives 30 px. It uses the system
@@ -14,9 +15,9 @@ internal fun Number.dpToPx() = (this.toFloat() * Resources.getSystem().displayMe
 
 fun String.extractImageUrls(): MutableList<String> {
     val imageUrls = mutableListOf<String>()
-    val element = qa.a_2.a(this).select("[src]")
+    val element = Jsoup.parse(this).select("[src]")
     for (elem in element) {
-        if (elem.d1() == "img") {
+        if (elem.tagName() == "img") {
             // "abs:src" resolves the address against the document's base URI, and jsoup yields an
             // empty string when it cannot be resolved.
             val url = elem.attr("abs:src")
@@ -27,5 +28,5 @@ fun String.extractImageUrls(): MutableList<String> {
 }
 
 internal fun ImageView.loadImage(url: String?) {
-    Glide.with(this).load(url).i(R.drawable.bg_placeholder).into(this)
+    Glide.with(this).load(url).placeholder(R.drawable.bg_placeholder).into(this)
 }

@@ -3,7 +3,7 @@ package com.britetix.android.htmltextview.utility
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
-import kotlinx.coroutines.s0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun loadBitmap(url: String?, onLoaded: (Bitmap?) -> Unit) {
     if (url == null) return
     var bitmap: Bitmap? = null
-    withContext(s0_2.b()) {
+    withContext(Dispatchers.IO) {
         if (YoutubeHelper.isYoutubeUrl(url)) {
             try {
                 val thumUrl =

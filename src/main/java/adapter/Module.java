@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * A module of the app.
+ */
+public interface Module {
+}

@@ -1,0 +1,7 @@
+package c4;
+
+/**
+ * Configuration handed to a module.
+ */
+public interface ModuleConfig {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Context an event may carry.
+ */
+public interface EventContext {
+}

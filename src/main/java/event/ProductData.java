@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Product data an event may carry.
+ */
+public interface ProductData {
+}

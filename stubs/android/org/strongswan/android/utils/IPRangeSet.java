@@ -1,0 +1,42 @@
+/*
+ * Part of the stand-in for the open-source IKEv2 VPN client's classes (org.strongswan.android),
+ * which no registry serves: a set of addresses and CIDR subnets.
+ */
+package org.strongswan.android.utils;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class IPRangeSet {
+    private final List<String> subnets = new ArrayList<>();
+
+    /**
+     * Parses space-separated addresses and subnets such as "10.0.0.1 192.168.0.0/16 fd00::/8";
+     * null when any part does not parse.
+     */
+    public static IPRangeSet fromString(String ranges) {
+        IPRangeSet set = new IPRangeSet();
+        for (String part : ranges.trim().split("\\s+")) {
+            String[] subnet = part.split("/", -1);
+            try {
+                InetAddress address = Utils.parseInetAddress(subnet[0]);
+                int bits = address.getAddress().length * 8;
+                int prefix = subnet.length == 1 ? bits : Integer.parseInt(subnet[1]);
+                if (subnet.length > 2 || prefix < 0 || prefix > bits) {
+                    return null;
+                }
+                set.subnets.add(address.getHostAddress() + "/" + prefix);
+            } catch (UnknownHostException | NumberFormatException e) {
+                return null;
+            }
+        }
+        return set;
+    }
+
+    @Override
+    public String toString() {
+        return String.join(" ", subnets);
+    }
+}
