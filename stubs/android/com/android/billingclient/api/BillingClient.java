@@ -87,7 +87,7 @@ public class BillingClient {
         List<SkuDetails> details = new ArrayList<>();
         for (String[] product : catalogue()) {
             if (product[1].equals(params.type) && params.skus.contains(product[0])) {
-                details.add(new SkuDetails(product[0], product[1], product[2]));
+                details.add(new SkuDetails(product[0], product[2]));
             }
         }
         post(() -> responseListener.onSkuDetailsResponse(new BillingResult(OK, ""), details));

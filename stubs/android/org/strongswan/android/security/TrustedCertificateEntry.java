@@ -8,11 +8,9 @@ import java.security.cert.X509Certificate;
 
 public class TrustedCertificateEntry {
     private final String alias;
-    private final X509Certificate certificate;
 
     public TrustedCertificateEntry(String alias, X509Certificate certificate) {
         this.alias = alias;
-        this.certificate = certificate;
     }
 
     public String getAlias() {
