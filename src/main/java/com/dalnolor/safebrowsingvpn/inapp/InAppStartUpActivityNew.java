@@ -8,6 +8,7 @@ import childlock.ChildLockHelper;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dalnolor.safebrowsingvpn.utils.GlobalDataHolder;
 import com.dalnolor.safebrowsingvpn.utils.Utility;
@@ -67,7 +68,7 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
     ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.execute(
         () -> {
-          checkOwnedPurchases();
+          queryPurchases();
         });
   }
 
@@ -81,10 +82,9 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
     return purchasesResult;
   }
 
-  private void checkOwnedPurchases() {
+  private void checkOwnedPurchases(List<Purchase> purchases) {
     try {
 
-      List<Purchase> purchases = queryPurchases();
       if (purchases != null) {
 
         purchaseCache.addPurchases(purchases);
@@ -183,6 +183,7 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
     runOnUiThread(
         () -> {
           appendPurchases(result, list, listToAppend);
+          checkOwnedPurchases(listToAppend);
         });
   }
 
@@ -200,7 +201,8 @@ public class InAppStartUpActivityNew extends PurchaseActivity {
       Utility.logErrorMsg("query purchase invalid code " + responseCode, "PurchaseScreenActivity");
     }
 
-    billingHelper.queryPurchases(
+    billingHelper.getBillingClient().queryPurchasesAsync(
+        QueryPurchasesParams.newBuilder().setProductType("subs").build(),
         (result, list) -> {
           appendPurchasesOnUi(listToAppend, result, list);
         });

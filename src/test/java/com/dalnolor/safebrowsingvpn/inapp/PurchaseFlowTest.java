@@ -1,6 +1,7 @@
 package com.dalnolor.safebrowsingvpn.inapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +79,31 @@ public class PurchaseFlowTest {
         return waitFor(() -> buying.isFinishing() ? buying : null);
     }
 
-    @Test
-    public void startUpOpensThePurchaseScreenWithTheCataloguePrices() throws Exception {
-        PurchaseScreenActivity.monthlyPrice = null;
+    /** Runs the licence start-up and returns the one screen it opens. */
+    private static Intent startUp() throws InterruptedException {
         ActivityController<InAppStartUpActivityNew> startUp = Robolectric.buildActivity(InAppStartUpActivityNew.class).setup();
-
         Intent next = waitFor(() -> shadowOf(startUp.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(startUp.get()).getNextStartedActivity());
+        assertTrue(startUp.get().isFinishing());
+        return next;
+    }
+
+    @Test
+    public void startUpOpensThePurchaseScreenWithTheCataloguePricesAndTheOwnedSubscription() throws Exception {
+        PurchaseScreenActivity.monthlyPrice = null;
+        Intent next = startUp();
 
         assertEquals(PurchaseScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("$2.99 $19.99 $39.99", PurchaseScreenActivity.monthlyPrice + " "
                 + PurchaseScreenActivity.yearlyPrice + " " + PurchaseScreenActivity.lifetimePrice);
-        assertTrue(startUp.get().isFinishing());
+        assertFalse(next.hasExtra("BUNDLE_SUB_JSON"));
+
+        String yearly = BillingClient.recordPurchase(app, "com.dalnolor.kpsb.android.1yearsubscription").getOriginalJson();
+        assertEquals(yearly, startUp().getStringExtra("BUNDLE_SUB_JSON"));
+        String monthly = BillingClient.recordPurchase(app, "com.dalnolor.kpsb.android.1monthsubscription").getOriginalJson();
+        assertEquals(monthly, startUp().getStringExtra("BUNDLE_SUB_JSON"));
+        assertEquals(monthly, Utility.getInAppOrderJson(app));
     }
 
     @Test
