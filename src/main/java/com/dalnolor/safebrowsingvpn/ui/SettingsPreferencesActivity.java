@@ -194,6 +194,24 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         initialize(savedInstanceState);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            selectedApps = new TreeSet<String>(data.getStringArrayListExtra("selected_apps_list"));
+            updateAppsSelector();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (profile != null) {
+            outState.putLong("_id", profile.getId());
+        }
+        outState.putStringArrayList("selected_apps_list", new ArrayList<String>(selectedApps));
+    }
+
     /**
      * Only the EditTextPreference with key "key_gallery_name" gets its summary changed. Returning
      * true always accepts the new value.

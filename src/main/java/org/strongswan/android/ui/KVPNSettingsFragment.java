@@ -215,6 +215,7 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
                 profile.setUUID(uuid);
 
                 profile.setUsername(Utility.getKeyUsername(requireContext()));
+                selectedApps = profile.getSelectedAppsSet();
 
                 setupValues();
             }
@@ -354,6 +355,7 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
     private void setupValues() {
         updateBatteryOptimizationPreference();
         updateUninstallProtectionPreference();
+        vpnConnectionPreference.setValue(String.valueOf(profile.getSelectedAppsHandling().ordinal()));
         updateForAppHandling(profile.getSelectedAppsHandling());
         updateDnsServer();
         updateSubnetServer();
@@ -441,6 +443,12 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
             default:
                 super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("_id", profile.getId());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dalnolor.safebrowsingvpn.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,14 +17,21 @@ import com.dalnolor.safebrowsingvpn.R;
 import com.dalnolor.safebrowsingvpn.utils.Config;
 import com.dalnolor.safebrowsingvpn.utils.Utility;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.strongswan.android.data.VpnProfile;
 import org.strongswan.android.data.VpnProfileDataSource;
 import org.strongswan.android.logic.VpnStateService;
+import org.strongswan.android.ui.SelectedApplicationsActivity;
 
 import vpn.VpnConnectionManager;
 
@@ -41,10 +49,14 @@ public class SettingsPreferencesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void showsUserAndProfileAndSavesOnlyValidAddresses() {
+    @Before
+    public void serveState() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnStateService.class),
                 Robolectric.setupService(VpnStateService.class).onBind(null));
+    }
+
+    @Test
+    public void showsUserAndProfileAndSavesOnlyValidAddresses() {
         Utility.setUserEmail(app, "user@example.com");
         long id = VpnConnectionManager.getInstance(app, null).profile.getId();
         SettingsPreferencesActivity activity = Robolectric.buildActivity(SettingsPreferencesActivity.class,
@@ -67,6 +79,39 @@ public class SettingsPreferencesActivityTest {
         saved = source.getVpnProfile(id);
         assertEquals("9.9.9.9", saved.getDnsServers());
         assertEquals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE, saved.getSelectedAppsHandling());
+        source.close();
+    }
+
+    private static String appsRow(SettingsPreferencesActivity activity) {
+        return ((TextView) activity.findViewById(R.id.select_applications).findViewById(android.R.id.text2)).getText().toString();
+    }
+
+    @Test
+    public void pickedAppsAreSavedAndKeptThroughARecreation() {
+        long id = VpnConnectionManager.getInstance(app, null).profile.getId();
+        Intent intent = new Intent(app, SettingsPreferencesActivity.class).putExtra("_id", id);
+        ActivityController<SettingsPreferencesActivity> controller =
+                Robolectric.buildActivity(SettingsPreferencesActivity.class, intent).setup();
+        SettingsPreferencesActivity activity = controller.get();
+        ((Spinner) activity.findViewById(R.id.apps_handling)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No applications selected", appsRow(activity));
+        activity.findViewById(R.id.select_applications).performClick();
+        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectedApplicationsActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("selected_apps_list", new ArrayList<>(Arrays.asList("com.b", "com.a"))));
+        assertEquals("2 applications selected", appsRow(activity));
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Config.DEFAULT_NAME, activity.getSupportActionBar().getTitle());
+        assertEquals("2 applications selected", appsRow(activity));
+        activity = Robolectric.buildActivity(SettingsPreferencesActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 applications selected", appsRow(activity));
+        VpnProfileDataSource source = new VpnProfileDataSource(app).open();
+        assertEquals("[com.a, com.b]", source.getVpnProfile(id).getSelectedAppsSet().toString());
         source.close();
     }
 }

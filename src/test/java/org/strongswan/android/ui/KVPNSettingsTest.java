@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -174,6 +175,21 @@ public class KVPNSettingsTest {
             activity.finish();
             assertEquals(handling, appProfile().getSelectedAppsHandling());
         }
+
+        // set on the profile screen; shown here, kept through a recreation and an untouched leave
+        VpnProfile profile = appProfile();
+        profile.setSelectedAppsHandling(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE);
+        VpnProfileDataSource source = new VpnProfileDataSource(app).open();
+        source.updateVpnProfile(profile);
+        source.close();
+        ActivityController<KVPNSettingsActivity> controller = Robolectric.buildActivity(KVPNSettingsActivity.class,
+                new Intent(app, KVPNSettingsActivity.class).putExtra("_id", profile.getId())).setup();
+        assertEquals("1", ((DropDownPreference) pref(controller.get(), R.string.pref_app_connection_setting)).getValue());
+        KVPNSettingsActivity activity = controller.recreate().get();
+        assertEquals("1", ((DropDownPreference) pref(activity, R.string.pref_app_connection_setting)).getValue());
+        activity.finish();
+        assertEquals(profile.getId(), shadowOf(activity).getResultIntent().getLongExtra("_id", -1));
+        assertEquals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE, appProfile().getSelectedAppsHandling());
     }
 
     @Test
@@ -203,11 +219,18 @@ public class KVPNSettingsTest {
         EditTextPreference dns = pref(activity, R.string.pref_dns_server);
         enter(dns, "9.9.9.9");
         enter(pref(activity, R.string.pref_subnet), "10.0.0.0/8");
+        enter(pref(activity, R.string.pref_app_connection_setting), "2");
+        pref(activity, R.string.pref_select_applications).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selected_apps_list", new ArrayList<>(Arrays.asList("com.a"))));
         pref(activity, R.string.pref_restore_default).performClick();
         answerYes();
         assertEquals(Config.DEFAULT_DNS_SERVER, dns.getText());
+        assertEquals("0", ((DropDownPreference) pref(activity, R.string.pref_app_connection_setting)).getValue());
         activity.finish();
         VpnProfile after = stored(before.getId());
+        assertEquals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_DISABLE, after.getSelectedAppsHandling());
+        assertTrue(after.getSelectedAppsSet().isEmpty());
         assertEquals(before.getUUID(), after.getUUID());
         assertEquals(Config.DEFAULT_SUBNET, after.getIncludedSubnets());
         assertEquals(Config.DEFAULT_GATEWAY, after.getGateway());
