@@ -16,7 +16,8 @@ public abstract class Event {
 
   public abstract ProductData getProductData();
 
-  public static Event of(Integer code, Object payload, Priority priority) {
-    return new ImmutableEvent(code, payload, priority, null, null);
+  public static Event of(Integer code, Object payload, Priority priority, ProductData productData,
+      EventContext eventContext) {
+    return new ImmutableEvent(code, payload, priority, productData, eventContext);
   }
 }

@@ -6,12 +6,8 @@ package org.strongswan.android.utils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class IPRangeSet {
-    private final List<String> subnets = new ArrayList<>();
-
     /**
      * Parses space-separated addresses and subnets such as "10.0.0.1 192.168.0.0/16 fd00::/8";
      * null when any part does not parse.
@@ -27,16 +23,10 @@ public class IPRangeSet {
                 if (subnet.length > 2 || prefix < 0 || prefix > bits) {
                     return null;
                 }
-                set.subnets.add(address.getHostAddress() + "/" + prefix);
             } catch (UnknownHostException | NumberFormatException e) {
                 return null;
             }
         }
         return set;
-    }
-
-    @Override
-    public String toString() {
-        return String.join(" ", subnets);
     }
 }

@@ -30,7 +30,7 @@ public class HomeActivity extends BaseActivity {
 
         findViewById(R.id.btn_sign_in).setOnClickListener(view -> {
             Params params = new Params(getString(R.string.app_name), R.drawable.app_logo, true,
-                    getString(R.string.privacy_policy_url), null);
+                    getString(R.string.privacy_policy_url), getString(R.string.home_user_data));
             startActivityForResult(new Intent(this, SingleSignOnActivity.class).putExtra("extra_params", params),
                     REQUEST_SIGN_IN);
         });

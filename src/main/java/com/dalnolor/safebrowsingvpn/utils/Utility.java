@@ -45,7 +45,7 @@ public class Utility {
 
     /** The store the app is sold through: 1 is Google Play. */
     public static final int APP_MARKET = 1;
-    /** Password API calls made so far; the token task shows its dialog only before the first. */
+    /** Read by the token task, which shows its progress dialog while it is 0. */
     public static int getPasswordApiCallCount = 0;
 
     private static boolean inAppGooglePlayAvailable;
@@ -258,6 +258,7 @@ public class Utility {
     }
 
     public static void trackThings(String screen, Context context) {
+        appContext = context.getApplicationContext();
         Tracker tracker = GlobalDataHolder.GetInstance(context).getTracker(GlobalDataHolder.TrackerName.APP_TRACKER, context);
         tracker.setScreenName(screen);
         tracker.send(hit("screenview", screen, null));

@@ -63,7 +63,11 @@ public class SingleSignOnTest {
 
         tapOption(activity, 0);
         submit(activity, "new.user@example.com", "secret1", IdRes.sso_sign_up);
+        assertEquals("Welcome, new.user@example.com", text(activity, IdRes.sso_welcome));
+        assertEquals(home.getString(R.string.home_user_data), text(activity, IdRes.sso_user_home_data));
+        assertFalse(activity.isFinishing());
 
+        activity.findViewById(IdRes.sso_continue).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();
@@ -71,6 +75,13 @@ public class SingleSignOnTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, data);
         idle();
         assertEquals("new.user@example.com", Utility.getUserEmail(home));
+
+        home.findViewById(R.id.btn_sign_in).performClick();
+        activity = start(shadowOf(home).getNextStartedActivityForResult().intent);
+        assertEquals("Welcome, new.user@example.com", text(activity, IdRes.sso_welcome));
+        activity.findViewById(IdRes.sso_sign_out).performClick();
+        idle();
+        assertEquals(Arrays.asList(EMAIL, GOOGLE), options(activity));
     }
 
     @Test
