@@ -13,7 +13,6 @@ public class IPRangeSet {
      * null when any part does not parse.
      */
     public static IPRangeSet fromString(String ranges) {
-        IPRangeSet set = new IPRangeSet();
         for (String part : ranges.trim().split("\\s+")) {
             String[] subnet = part.split("/", -1);
             try {
@@ -27,6 +26,6 @@ public class IPRangeSet {
                 return null;
             }
         }
-        return set;
+        return new IPRangeSet();
     }
 }
