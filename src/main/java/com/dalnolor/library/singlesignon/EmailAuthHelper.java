@@ -1,5 +1,6 @@
 package com.dalnolor.library.singlesignon;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -53,8 +54,9 @@ class EmailAuthHelper {
      */
     public void createAccount(String email, String password) {
         setLoading(true);
+        final Activity activity = fragment.getActivity();
         firebaseAuth.createUserWithEmailAndPassword(email, password)
-                .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
+                .addOnCompleteListener(activity, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
@@ -64,10 +66,10 @@ class EmailAuthHelper {
                         } else {
                             // If sign in fails, display a message to the user.
                             if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                                Toast.makeText(fragment.getContext(),
+                                Toast.makeText(activity,
                                         "Account exists, please login again.", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(fragment.getContext(), "Account creation failed, pl. try again. " + task.getException(),
+                                Toast.makeText(activity, "Account creation failed, pl. try again. " + task.getException(),
                                         Toast.LENGTH_SHORT).show();
                             }
                             // Every failure reports a null user, so observers treat it as signed
@@ -86,8 +88,9 @@ class EmailAuthHelper {
      */
     public void signIn(String email, String password) {
         setLoading(true);
+        final Activity activity = fragment.getActivity();
         firebaseAuth.signInWithEmailAndPassword(email, password)
-                .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
+                .addOnCompleteListener(activity, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
@@ -96,7 +99,7 @@ class EmailAuthHelper {
                             notifyUser(user);
                         } else {
                             // If sign in fails, display a message to the user.
-                            Toast.makeText(fragment.getContext(), "Authentication failed.",
+                            Toast.makeText(activity, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             notifyUser(null);
                         }

@@ -58,8 +58,7 @@ public class SingleSignOnActivity extends AppCompatActivity {
                 .getSessionState();
 
 
-        // params is read below without a null check, so starting this activity without
-        // "extra_params" fails there.
+        // Without "extra_params" the title and image are left as the layout has them.
         params = getIntent().getParcelableExtra("extra_params");
         if (params != null) {
             viewModel.setParams(params);
@@ -98,13 +97,13 @@ public class SingleSignOnActivity extends AppCompatActivity {
             }
         });
 
-        String title =params.title;
+        String title = params == null ? null : params.title;
         if(title!=null) {
             TextView titleView = findViewById(IdRes.sso_title);
             titleView.setText(title);
         }
 
-        int imageResId = params.imageResId;
+        int imageResId = params == null ? 0 : params.imageResId;
         if(imageResId!=0) {
             ImageView imageView = findViewById(IdRes.sso_imageView);
             imageView.setImageResource(imageResId);

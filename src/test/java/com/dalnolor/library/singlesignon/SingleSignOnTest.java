@@ -86,7 +86,9 @@ public class SingleSignOnTest {
 
     @Test
     public void fieldChecksMarkErrorsWithoutCallingService() {
-        SingleSignOnActivity activity = start(new Params(null, 0, false, null, null));
+        // started without params: the layout's title and only the e-mail option
+        SingleSignOnActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), SingleSignOnActivity.class));
+        assertEquals(Arrays.asList(EMAIL), options(activity));
         tapOption(activity, 0);
 
         submit(activity, "", "", IdRes.sso_sign_in);
@@ -117,7 +119,11 @@ public class SingleSignOnTest {
         assertNotNull(activity.findViewById(IdRes.sso_email));
         assertFalse(activity.isFinishing());
 
+        // a failure that arrives after the screen is left is still told
+        activity.findViewById(IdRes.sso_sign_in).performClick();
+        ShadowToast.reset();
         back(activity);
+        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(EMAIL, GOOGLE), options(activity));
         back(activity);
         assertTrue(activity.isFinishing());
