@@ -152,15 +152,19 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
             }
         });
 
-        // Bundle.getLong returns 0 when the key is absent, so profileId is null only when there is
-        // neither saved state nor extras. loadProfileData treats 0 as "no stored profile".
-        profileId = savedInstanceState == null ? null : savedInstanceState.getLong("_id");
+        // Bundle.getLong returns 0 when the key is absent, so saved state without "_id" falls back
+        // to the extras. loadProfileData treats 0 as "no stored profile".
+        profileId = savedInstanceState == null || !savedInstanceState.containsKey("_id") ? null : savedInstanceState.getLong("_id");
         if (profileId == null) {
             Bundle extras = getIntent().getExtras();
             profileId = extras == null ? null : extras.getLong("_id");
         }
         // Needs profileId and the opened dataSource from the steps above.
         loadProfileData(savedInstanceState);
+        // A profile that is not stored has finished the activity; nothing is shown or saved then.
+        if (isFinishing()) {
+            return;
+        }
 
         updateCredentialView();
         updateCertificateSelector();
@@ -210,6 +214,15 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
             outState.putLong("_id", profile.getId());
         }
         outState.putStringArrayList("selected_apps_list", new ArrayList<String>(selectedApps));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (vpnService != null) {
+            unbindService(serviceConnection);
+        }
+        dataSource.close();
     }
 
     /**
@@ -348,6 +361,9 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
             profile = dataSource.getVpnProfile(profileId);
 
             setDataToViews(profile);
+            if (profile == null) {
+                return;
+            }
             profile.getFlags();
             certificateAlias = profile.getCertificateAlias();
             localId = profile.getLocalId();
@@ -471,8 +487,8 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         }
 
         if (vpnType.has(VpnType.VpnTypeFeature.CERTIFICATE)) {
-            // For certificate VPN types, userCertificate must already be loaded at this point.
-            profile.setUserCertificateAlias(userCertificate.getAlias());
+            // Until CertificateLoadTask has loaded the user certificate, the stored alias is kept.
+            profile.setUserCertificateAlias(userCertificate == null ? profile.getUserCertificateAlias() : userCertificate.getAlias());
             profile.setLocalId(localId);
         }
 

@@ -77,6 +77,7 @@ public class GetDalnolorTokenTask extends AsyncTask<Integer, Integer, Integer> {
 		 }
 		 catch(Exception e)
 		 {
+			 fail = true;
 			 try{
 				 
 				 Utility.logErrorMsg("GetDalnolorTokenTask",TAG, e);
@@ -89,7 +90,7 @@ public class GetDalnolorTokenTask extends AsyncTask<Integer, Integer, Integer> {
 		  
 		 }	
 			
-		// Always returns 0, whether or not the server calls succeeded.
+		// Always returns 0; a failed server call sets fail.
 		return 0;
 	}
 

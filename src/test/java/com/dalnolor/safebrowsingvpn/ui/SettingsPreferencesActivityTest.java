@@ -79,6 +79,12 @@ public class SettingsPreferencesActivityTest {
         saved = source.getVpnProfile(id);
         assertEquals("9.9.9.9", saved.getDnsServers());
         assertEquals(VpnProfile.SelectedAppsHandling.SELECTED_APPS_EXCLUDE, saved.getSelectedAppsHandling());
+
+        // an id that is not stored closes the screen, which saves nothing
+        activity = Robolectric.buildActivity(SettingsPreferencesActivity.class, new Intent(app,
+                SettingsPreferencesActivity.class).putExtra("_id", id + 1)).create().start().postCreate(null).get();
+        assertTrue(activity.isFinishing());
+        assertNull(source.getVpnProfile(id + 1));
         source.close();
     }
 
