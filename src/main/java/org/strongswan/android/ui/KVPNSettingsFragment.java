@@ -117,10 +117,10 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
 
         requireContext().bindService(new Intent(requireContext(), VpnStateService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 
-        Long id = savedInstanceState == null ? null : savedInstanceState.getLong("_id");
+        Long id = savedInstanceState == null || !savedInstanceState.containsKey("_id") ? null : savedInstanceState.getLong("_id");
         if(id == null) {
             Bundle bundle = requireActivity().getIntent().getExtras();
-            id = bundle == null ? null : bundle.getLong("_id");
+            id = bundle == null || !bundle.containsKey("_id") ? null : bundle.getLong("_id");
         }
 
         if (id == null) {

@@ -134,6 +134,10 @@ public class KVPNSettingsTest {
         assertEquals(id, broadcasts.get(0).getLongExtra("org.strongswan.android.VPN_PROFILES_SINGLE", -1));
         assertEquals("9.9.9.9", stored(id).getDnsServers());
         assertEquals("9.9.9.9", ((EditTextPreference) pref(open(), R.string.pref_dns_server)).getText());
+        // extras without an id still open the app's profile
+        activity = Robolectric.buildActivity(KVPNSettingsActivity.class,
+                new Intent(app, KVPNSettingsActivity.class).putExtra("from", "home")).setup().get();
+        assertEquals("9.9.9.9", ((EditTextPreference) pref(activity, R.string.pref_dns_server)).getText());
     }
 
     @Test
