@@ -4,10 +4,11 @@ import android.view.ViewGroup
 import com.britetix.android.htmltextview.element.ImageView
 import kotlinx.coroutines.CoroutineScope
 import org.jsoup.select.Elements
+import java.lang.ref.WeakReference
 
 object ElementFactory {
 
-    private val createdViews: MutableList<com.britetix.android.htmltextview.element.BaseElement> = mutableListOf()
+    private val createdViews: MutableList<WeakReference<com.britetix.android.htmltextview.element.BaseElement>> = mutableListOf()
 
     /**
      * Each element becomes one child view, added to the parent in document order.
@@ -33,9 +34,10 @@ object ElementFactory {
             }
             elementView.also {
                 view.addView(it)
-                // This keeps a reference to every created view for the life of the object, and
-                // nothing here removes them.
-                createdViews.add(it)
+                // Only weak references are kept, so the views of a closed screen can be collected;
+                // the cleared ones are dropped here.
+                createdViews.removeAll { ref -> ref.get() == null }
+                createdViews.add(WeakReference(it))
             }
         }
     }

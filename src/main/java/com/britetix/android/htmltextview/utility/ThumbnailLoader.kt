@@ -20,7 +20,7 @@ suspend fun loadBitmap(url: String?, onLoaded: (Bitmap?) -> Unit) {
                     java.net.URL("http://img.youtube.com/vi/${YoutubeHelper.getVideoId(url)}/0.jpg")
                 // The thumbnail is fetched from the YouTube image host by video id. Exceptions are
                 // only printed and bitmap stays null.
-                bitmap = BitmapFactory.decodeStream(thumUrl.openConnection().getInputStream())
+                bitmap = thumUrl.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -17,6 +17,7 @@ import com.britetix.android.htmltextview.element.ImageView;
 import com.britetix.android.htmltextview.element.ParagraphView;
 import com.britetix.android.htmltextview.element.WebView;
 
+import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,15 @@ public class HtmlViewsTest {
         assertEquals("Inner", ((TextView) ((ParagraphView) div.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals(Collections.singletonList("https://example.com/news/pic.png"),
                 HtmlUtilsKt.extractImageUrls(html));
+
+        // the views are not held once their screen lets them go
+        WeakReference<LinearLayout> rendered = new WeakReference<>(parent);
+        parent = null;
+        div = null;
+        for (int i = 0; i < 20 && rendered.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(rendered.get());
     }
 
     @Test
