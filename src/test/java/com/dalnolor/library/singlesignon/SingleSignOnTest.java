@@ -86,7 +86,7 @@ public class SingleSignOnTest {
 
     @Test
     public void fieldChecksMarkErrorsWithoutCallingService() {
-        // started without params: the layout's title and only the e-mail option
+        // started without params: only the e-mail option is offered
         SingleSignOnActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), SingleSignOnActivity.class));
         assertEquals(Arrays.asList(EMAIL), options(activity));
         tapOption(activity, 0);
@@ -119,7 +119,7 @@ public class SingleSignOnTest {
         assertNotNull(activity.findViewById(IdRes.sso_email));
         assertFalse(activity.isFinishing());
 
-        // a failure that arrives after the screen is left is still told
+        // a failure that arrives after the screen is left is still shown
         activity.findViewById(IdRes.sso_sign_in).performClick();
         ShadowToast.reset();
         back(activity);
