@@ -61,11 +61,9 @@ final class ImmutableEvent extends Event {
       return true; 
     if (other instanceof Event) {
       Event event = (Event) other;
-      Integer integer = this.code;
-      if (((integer == null) ? event.getCode() == null : integer.equals(event.getCode()))
+      if (((this.code == null) ? event.getCode() == null : this.code.equals(event.getCode()))
           && this.payload.equals(event.getPayload()) && this.priority.equals(event.getPriority())) {
-        ProductData productData = this.productData;
-        if ((productData == null) ? event.getProductData() == null : productData.equals(event.getProductData())) {
+        if ((this.productData == null) ? event.getProductData() == null : this.productData.equals(event.getProductData())) {
           // the event context is not kept, so it takes no part in the comparison
           event.getEventContext();
           return true;
@@ -78,13 +76,11 @@ final class ImmutableEvent extends Event {
   
   @Override
   public int hashCode() {
-    Integer integer = this.code;
-    int j = 0;
     int i;
-    if (integer == null) {
+    if (this.code == null) {
       i = 0;
     } else {
-      i = integer.hashCode();
+      i = this.code.hashCode();
     } 
     // Each field is mixed by xor with 1000003 and then multiplied by 1000003, in the order code,
     // payload, priority, productData. A null code or productData adds 0, so changing that order
@@ -94,21 +90,16 @@ final class ImmutableEvent extends Event {
     i = (i ^ k) * 1000003;
     k = this.priority.hashCode();
     k = (i ^ k) * 1000003;
-    ProductData productData = this.productData;
-    i = j;
-    if (productData != null)
-      i = productData.hashCode(); 
+    i = 0;
+    if (this.productData != null)
+      i = this.productData.hashCode(); 
     // The trailing xor with 0 stands for the absent event context.
     return (k ^ i) * 1000003 ^ 0;
   }
   
   @Override
   public String toString() {
-    String str4 = String.valueOf(this.code);
-    String str1 = String.valueOf(this.payload);
-    String str2 = String.valueOf(this.priority);
-    String str3 = String.valueOf(this.productData);
-    return "Event{code=" + str4 + ", payload=" + str1 + ", priority=" + str2 + ", productData=" + str3 + ", eventContext=" + 
+    return "Event{code=" + this.code + ", payload=" + this.payload + ", priority=" + this.priority + ", productData=" + this.productData + ", eventContext=" + 
       null + "}";
   }
 }
