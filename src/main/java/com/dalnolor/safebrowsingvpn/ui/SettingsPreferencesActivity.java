@@ -117,10 +117,10 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
      * use them.
      */
     private void initialize(final Bundle savedInstanceState) {
-        usernameView = (TextView)findViewById(R.id.username);
-        deviceIdView = (TextView)findViewById(R.id.deviceId);
-        appsHandlingSpinner = (Spinner)findViewById(R.id.apps_handling);
-        selectApplicationsLayout = (RelativeLayout)findViewById(R.id.select_applications);
+        usernameView = findViewById(R.id.username);
+        deviceIdView = findViewById(R.id.deviceId);
+        appsHandlingSpinner = findViewById(R.id.apps_handling);
+        selectApplicationsLayout = findViewById(R.id.select_applications);
 
         dataSource = new VpnProfileDataSource(this);
         dataSource.open();
@@ -267,8 +267,8 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
 
             deviceIdView.setText(Utility.getDeviceId(this));
             dnsServersPreference.setText(profile.getDnsServers());
-            selectedAppsHandling = (profile.getSelectedAppsHandling());
-            selectedApps = (profile.getSelectedAppsSet());
+            selectedAppsHandling = profile.getSelectedAppsHandling();
+            selectedApps = profile.getSelectedAppsSet();
             // Apps saved through Utility are merged into the profile's selection. The set drops
             // duplicates.
             HashSet<String> apps = new HashSet<>(Arrays.asList(Utility.getSavedApps(this)));
@@ -557,8 +557,8 @@ public class SettingsPreferencesActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // These keys must match the ones in R.xml.root_preferences, or the lookups return
             // null.
-            dnsServersPreference = (EditTextPreference)getPreferenceManager().findPreference("profile_dns_servers_label");
-            includedSubnetsPreference = (EditTextPreference)getPreferenceManager().findPreference("profile_included_subnets_label");
+            dnsServersPreference = getPreferenceManager().findPreference("profile_dns_servers_label");
+            includedSubnetsPreference = getPreferenceManager().findPreference("profile_included_subnets_label");
             return super.onCreateView(inflater, container, savedInstanceState);
         }
     }

@@ -232,7 +232,7 @@ public class KVPNSettingsFragment extends PreferenceFragmentCompat {
      * "0" becomes 0.
      */
     private void populateProfileFromPreferences(VpnProfile profile) {
-        profile.setSelectedAppsHandling(Integer.valueOf(Integer.parseInt(vpnConnectionPreference.getValue())));
+        profile.setSelectedAppsHandling(Integer.parseInt(vpnConnectionPreference.getValue()));
         profile.setDnsServers(dnsPreference.getText());
         profile.setIncludedSubnets(subnetPreference.getText());
         profile.setSelectedApps(selectedApps);
