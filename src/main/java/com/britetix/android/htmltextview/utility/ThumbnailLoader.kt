@@ -16,11 +16,11 @@ suspend fun loadBitmap(url: String?, onLoaded: (Bitmap?) -> Unit) {
     withContext(Dispatchers.IO) {
         if (YoutubeHelper.isYoutubeUrl(url)) {
             try {
-                val thumUrl =
+                val thumbnailUrl =
                     java.net.URL("http://img.youtube.com/vi/${YoutubeHelper.getVideoId(url)}/0.jpg")
                 // The thumbnail is fetched from the YouTube image host by video id. Exceptions are
                 // only printed and bitmap stays null.
-                bitmap = thumUrl.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+                bitmap = thumbnailUrl.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
