@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import res.IdRes;
 
 /**
- * Sign-in (job 6) driven through SingleSignOnActivity with the stand-in services.
+ * Sign-in driven through SingleSignOnActivity with the stand-in services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest {
